@@ -70,8 +70,9 @@ public class LocalNotificationNotifier
 	{
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent i=new Intent(context,LocalNotificationReceiver.class);
-		// Must build an intent that matches the scheduled one by component and use the same
-		// request code, otherwise the cancel finds no alarm.
+		// Must build an intent that matches the scheduled one by component and category and use
+		// the same request code, otherwise the cancel finds no alarm.
+		i.addCategory(Intent.CATEGORY_DEFAULT);
 		PendingIntent pi = PendingIntent.getBroadcast(context,notificationId,i,PendingIntent.FLAG_UPDATE_CURRENT);
 		am.cancel(pi);	
 	}
