@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -49,7 +50,7 @@ public class MainActivityTest
 {
 	static ActivityController<MainActivity> launch(Uri link)
 	{
-		android.content.Context context = RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		intent.setData(link);
 		intent.putExtra("source", "mail");
