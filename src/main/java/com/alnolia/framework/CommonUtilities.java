@@ -52,13 +52,14 @@ public final class CommonUtilities {
      */
     static String decodeUrl(String urlEncodedString)
     {
-    	// Stays null if UTF-8 is reported unsupported, so callers must handle a null result.
+    	// Stays null if UTF-8 is reported unsupported or an escape is malformed, so callers must
+    	// handle a null result.
     	String urlDecodedString = null;
     	try 
         {
         	urlDecodedString = URLDecoder.decode(urlEncodedString, "UTF-8");
 		} 
-        catch (UnsupportedEncodingException e) 
+        catch (UnsupportedEncodingException | IllegalArgumentException e) 
         {
 			e.printStackTrace();
 		}

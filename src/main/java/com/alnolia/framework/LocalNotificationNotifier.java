@@ -49,9 +49,8 @@ public class LocalNotificationNotifier
 		// rescheduling the same id replaces its extras.
 		PendingIntent pi = PendingIntent.getBroadcast(context,notificationId,i , PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		// Multiplied as int before widening; for example 86400 seconds gives 86400000 ms, but
-		// delays above about 24.8 days exceed int range.
-		long delayMills = delaySeconds * 1000;
+		// Multiplied as long, so delays above about 24.8 days do not overflow int range.
+		long delayMills = delaySeconds * 1000L;
 		long timeInFuture = SystemClock.elapsedRealtime() + delayMills;
 
 		// ELAPSED_REALTIME counts time since boot and does not wake the device, so the alarm may

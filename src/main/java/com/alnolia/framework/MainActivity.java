@@ -116,7 +116,7 @@ public class MainActivity extends UnityPlayerActivity
 
 		if (Environment.MEDIA_MOUNTED.equals(state))
 		{
-			mFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
+			mFileTemp = new File(getCacheDir(), TEMP_PHOTO_FILE_NAME);
 		}
 		else
 		{
@@ -266,6 +266,14 @@ public class MainActivity extends UnityPlayerActivity
 		if(requestCode == permissionRequestCode)
 		{
 
+			// An interrupted request delivers empty arrays; it counts as a denial that may be asked
+			// again.
+			if(grantResults.length == 0)
+			{
+				SendRequestResultToUnity("OnDeny");
+				return;
+			}
+
 			if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				SendRequestResultToUnity("OnAllow");
@@ -362,9 +370,9 @@ public class MainActivity extends UnityPlayerActivity
 	}
 
 	/**
-	 * Copies the picked image into mFileTemp, reads it back, then re-encodes it as a scaled JPEG
-	 * in Base64; the result waits in ImageLink/ImageExt until Unity fetches it. Any failure is
-	 * logged and leaves the previous values untouched.
+	 * Copies the picked image into mFileTemp, reads it back and deletes it, then re-encodes it as a
+	 * scaled JPEG in Base64; the result waits in ImageLink/ImageExt until Unity fetches it. Any
+	 * failure is logged and leaves the previous values untouched.
 	 */
 	void SaveSelectedImage(Intent data)
 	{
@@ -372,13 +380,11 @@ public class MainActivity extends UnityPlayerActivity
 		{
 			Log.e("AlnoliaPlugin", "REQUEST_CODE_GALLERY Result OK");
 			Uri selectedImage = data.getData();
-			InputStream in = getContentResolver().openInputStream(selectedImage);
-
-			FileOutputStream fos = new FileOutputStream(mFileTemp);
-			copyStream(in, fos);
-
-			fos.close();
-			in.close();
+			try (InputStream in = getContentResolver().openInputStream(selectedImage);
+				FileOutputStream fos = new FileOutputStream(mFileTemp))
+			{
+				copyStream(in, fos);
+			}
 
 			File imgFile = new File(mFileTemp.getAbsolutePath());
 			
@@ -387,17 +393,16 @@ public class MainActivity extends UnityPlayerActivity
 			// int.
 			byte[] imageAsBytes = new byte[(int) imgFile.length()];
 			
-			try
+			try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(imgFile)))
 			{
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(imgFile));
 				bis.read(imageAsBytes , 0, imageAsBytes.length);
-				bis.close();
 			}
 			catch (FileNotFoundException e)
 			{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			imgFile.delete();
 
 			encoded = imageAsBytes;
 			String sbytes = Base64.encodeToString(encoded, 0);

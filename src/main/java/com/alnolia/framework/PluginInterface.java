@@ -53,8 +53,8 @@ public class PluginInterface
     }
 
     /**
-     * Decodes percent escapes and "+" as UTF-8, e.g. "a%20b+c" becomes "a b c"; returns null only
-     * if UTF-8 is unavailable.
+     * Decodes percent escapes and "+" as UTF-8, e.g. "a%20b+c" becomes "a b c"; returns null if
+     * UTF-8 is unavailable or an escape is malformed, e.g. "100%".
      */
     public String decodeUrl(String url)
     {
@@ -63,7 +63,7 @@ public class PluginInterface
         try
         {
             decodedString = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e)
+        } catch (UnsupportedEncodingException | IllegalArgumentException e)
         {
             e.printStackTrace();
         }
@@ -103,6 +103,7 @@ public class PluginInterface
             try
             {
                 mContext.unregisterReceiver(networkReceiver_);
+                networkReceiver_ = null;
             }
             catch(Exception e)
             {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -32,11 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,8 +150,9 @@ public class MainActivityTest
 		activity.SetPermissionObjectName("Other");
 		activity.onRequestPermissionsResult(7, request.requestedPermissions, new int[] {granted, granted});
 		activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[] {granted, granted});
+		activity.onRequestPermissionsResult(100, new String[0], new int[0]);
 
-		assertEquals(Arrays.asList("Obj.OnAllow()", "Obj.OnDenyAndNeverAskAgain()", "Obj.OnDeny()", "Other.OnAllow()"), sentToUnity());
+		assertEquals(Arrays.asList("Obj.OnAllow()", "Obj.OnDenyAndNeverAskAgain()", "Obj.OnDeny()", "Other.OnAllow()", "Other.OnDeny()"), sentToUnity());
 	}
 
 	@Test
@@ -186,6 +190,7 @@ public class MainActivityTest
 	@Test
 	public void pickedPhotoIsStoredScaledAndReadOnce() throws Exception
 	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity activity = launch(null).get();
 		activity.OpenPhotoGallery(2);
 		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -203,6 +208,8 @@ public class MainActivityTest
 		assertEquals("jpg", activity.GetSelectedImageExt());
 		assertNull(activity.GetSelectedImage());
 		assertNull(activity.GetSelectedImageExt());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), MainActivity.TEMP_PHOTO_FILE_NAME).exists());
+		assertFalse(new File(activity.getCacheDir(), MainActivity.TEMP_PHOTO_FILE_NAME).exists());
 	}
 
 	@Test
