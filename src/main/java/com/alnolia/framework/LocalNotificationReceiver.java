@@ -126,7 +126,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
      */
     public static void setUnReadNotifications(Context context, String message,int id)
     {
-    	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String startStr = "";
         String currentData = getUnReadNotifications(context,id);
@@ -146,7 +146,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
      */
     public static String getUnReadNotifications(Context context, int id)
     {
-    	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String startStr = "";
         startStr = settings.getString(Integer.toString(id), "");
 

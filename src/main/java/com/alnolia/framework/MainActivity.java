@@ -223,7 +223,7 @@ public class MainActivity extends UnityPlayerActivity
 		super.onWindowFocusChanged(hasFocus);
 
 		// Everything below relies on decor view flags that need API 11 or later.
-		if(Build.VERSION.SDK_INT < 11) return;
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
 
 		if (hasFocus)
 		{
@@ -235,16 +235,16 @@ public class MainActivity extends UnityPlayerActivity
 
 					int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
 
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 					}
 
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 						newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 					}
 
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 						newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 						newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -405,7 +405,7 @@ public class MainActivity extends UnityPlayerActivity
 			imgFile.delete();
 
 			encoded = imageAsBytes;
-			String sbytes = Base64.encodeToString(encoded, 0);
+			String sbytes = Base64.encodeToString(encoded, Base64.DEFAULT);
 
 			int before = sbytes.length();
 
