@@ -121,10 +121,9 @@ public class DeviceHelper
 	
 	public static boolean isAmazonDevice(Context context)
 	{
-		Intent iStore; 
 		// Detection works by asking whether any installed activity handles the "amzn" scheme; the
 		// query string carries no meaning beyond forming a valid URI.
-		iStore = new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?s=dummy")); 
+		Intent iStore = new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?s=dummy")); 
 		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(iStore, PackageManager.MATCH_DEFAULT_ONLY); 
 		
 		if(list.size() > 0)
@@ -259,9 +258,7 @@ public class DeviceHelper
 	
 	public static int getDeviceSupportedApiVersion()
 	{
-		int version = Build.VERSION.SDK_INT;
-		
-		return version;
+		return Build.VERSION.SDK_INT;
 	}
 	
 	public static boolean isADMSupported()

@@ -32,10 +32,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		// instead of a system notification.
 		if(!LocalNotificationNotifier.m_backgroundMode && UnityPlayer.currentActivity != null)
 		{	
-			if(!LocalNotificationNotifier.m_backgroundMode && UnityPlayer.currentActivity != null)
-			{	
-				UnityPlayer.UnitySendMessage("GameController", "showTopNotification",intent.getStringExtra("Message"));
-			}
+			UnityPlayer.UnitySendMessage("GameController", "showTopNotification",intent.getStringExtra("Message"));
 		}
 			
 		else
@@ -63,17 +60,15 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
 			if(context.getClass() != null)
 			{
-				Log.e("Alnolia", String.format("activityClass != null"));
+				Log.e("Alnolia", "activityClass != null");
 
 				Log.e("Alnolia", "package name " + context.getApplicationInfo().packageName);
 
 				CreateNotificationChannel(context);
 
-				Intent notificationIntent;
-
 				// This is null if the package has no launcher activity, in which case the next
 				// line throws.
-				notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationInfo().packageName);
+				Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationInfo().packageName);
 
 
 				notificationIntent.setAction(NOTIFICATION_CLICKED_ACTION);
@@ -112,7 +107,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
 				inboxStyle.setSummaryText("Messages from " + appName);
 
-				Log.e("Alnolia", String.format("last"));
+				Log.e("Alnolia", "last");
 				Notification notification= builder.build();
 				notificationManager.notify(notificationId, notification);
 			}
@@ -128,7 +123,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
     {
     	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        String startStr = "";
+        String startStr;
         String currentData = getUnReadNotifications(context,id);
         if(currentData.length() > 0)
         	startStr = currentData.concat("||" + message);
@@ -147,10 +142,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
     public static String getUnReadNotifications(Context context, int id)
     {
     	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String startStr = "";
-        startStr = settings.getString(Integer.toString(id), "");
-
-        return startStr;
+        return settings.getString(Integer.toString(id), "");
     }
 
     private void CreateNotificationChannel(Context context)

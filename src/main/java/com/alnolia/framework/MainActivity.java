@@ -388,7 +388,6 @@ public class MainActivity extends UnityPlayerActivity
 
 			File imgFile = new File(mFileTemp.getAbsolutePath());
 			
-			byte[] encoded;
 			// The buffer is sized from the file length, so the image must fit in memory and in an
 			// int.
 			byte[] imageAsBytes = new byte[(int) imgFile.length()];
@@ -404,10 +403,7 @@ public class MainActivity extends UnityPlayerActivity
 			}
 			imgFile.delete();
 
-			encoded = imageAsBytes;
-			String sbytes = Base64.encodeToString(encoded, Base64.DEFAULT);
-
-			int before = sbytes.length();
+			String sbytes = Base64.encodeToString(imageAsBytes, Base64.DEFAULT);
 
 			sbytes = resizeBase64Image(sbytes);
 
@@ -415,7 +411,6 @@ public class MainActivity extends UnityPlayerActivity
 			// The extension comes from the temp file name, so it is always that of
 			// TEMP_PHOTO_FILE_NAME, not of the picked file.
 			String ext = MimeTypeMap.getFileExtensionFromUrl(mFileTemp.getAbsolutePath());
-			before = sbytes.length();
 			ImageLink = sbytes;
 
 			ImageExt = ext;
@@ -499,7 +494,6 @@ public class MainActivity extends UnityPlayerActivity
 		options.inPurgeable = true; // inPurgeable is used to free up memory while required
 
 		Bitmap original_image = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length, options);
-		int size = original_image.getByteCount();
 
 		int image_w = original_image.getWidth();
 		int image_h = original_image.getHeight();
