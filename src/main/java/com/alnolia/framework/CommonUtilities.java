@@ -73,7 +73,7 @@ public final class CommonUtilities {
      */
     static Bitmap getLargeIcon(Context context)
     {
-    	Bitmap imageId = null;
+    	Bitmap largeIcon = null;
     	if(context != null)
     	{
 			Context appContext = context.getApplicationContext ();
@@ -88,7 +88,7 @@ public final class CommonUtilities {
 						// A missing key yields 0, which is not a valid resource id, so decoding
 						// fails and the icon stays null.
 						int largeIconId = ai.metaData.getInt (LARGE_ICON);
-						imageId = BitmapFactory.decodeResource(appContext.getResources(), largeIconId);
+						largeIcon = BitmapFactory.decodeResource(appContext.getResources(), largeIconId);
 					}
 					catch(Exception exception)
 					{
@@ -102,7 +102,7 @@ public final class CommonUtilities {
 			}
     	}
     	
-		return imageId;
+		return largeIcon;
 
     	
     }

@@ -57,8 +57,8 @@ public class MainActivity extends UnityPlayerActivity
 
 	private String TAG = "MainActivity";
 
-	private String ImageLink = null;
-	private String ImageExt = null;
+	private String imageBase64 = null;
+	private String imageExt = null;
 
 	public static final String PREFS_NAME = "PUSH_NOTIFICATIONS";
 
@@ -371,7 +371,7 @@ public class MainActivity extends UnityPlayerActivity
 
 	/**
 	 * Copies the picked image into mFileTemp, reads it back and deletes it, then re-encodes it as a
-	 * scaled JPEG in Base64; the result waits in ImageLink/ImageExt until Unity fetches it. Any
+	 * scaled JPEG in Base64; the result waits in imageBase64/imageExt until Unity fetches it. Any
 	 * failure is logged and leaves the previous values untouched.
 	 */
 	void SaveSelectedImage(Intent data)
@@ -411,9 +411,9 @@ public class MainActivity extends UnityPlayerActivity
 			// The extension comes from the temp file name, so it is always that of
 			// TEMP_PHOTO_FILE_NAME, not of the picked file.
 			String ext = MimeTypeMap.getFileExtensionFromUrl(mFileTemp.getAbsolutePath());
-			ImageLink = sbytes;
+			imageBase64 = sbytes;
 
-			ImageExt = ext;
+			imageExt = ext;
 
 
 
@@ -429,20 +429,20 @@ public class MainActivity extends UnityPlayerActivity
 	 */
 	public String GetSelectedImage()
 	{
-		Log.i("AlnoliaPlugin", "GetSelectedImage " + ImageLink);
-		String link = ImageLink;
-		ImageLink = null;
+		Log.i("AlnoliaPlugin", "GetSelectedImage " + imageBase64);
+		String image = imageBase64;
+		imageBase64 = null;
 
-		return link;
+		return image;
 	}
 
 	public String GetSelectedImageExt()
 	{
-		Log.i("AlnoliaPlugin", "GetSelectedImageExt " + ImageExt);
-		String link = ImageExt;
-		ImageExt = null;
+		Log.i("AlnoliaPlugin", "GetSelectedImageExt " + imageExt);
+		String ext = imageExt;
+		imageExt = null;
 
-		return link;
+		return ext;
 	}
 
 	/**

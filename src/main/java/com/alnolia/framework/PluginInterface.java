@@ -18,11 +18,11 @@ public class PluginInterface
     /**
      * Single shared instance; the registered network receiver lives on it.
      */
-    private static final PluginInterface notifier_ = new PluginInterface();
+    private static final PluginInterface instance_ = new PluginInterface();
 
     public static PluginInterface getInstance()
     {
-        return notifier_;
+        return instance_;
     }
 
     private NetworkChangedReceiver networkReceiver_;
